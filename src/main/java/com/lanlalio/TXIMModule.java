@@ -1,0 +1,583 @@
+package com.lanlalio;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.module.annotations.ReactModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMCustomElem;
+import com.tencent.imsdk.v2.V2TIMDownloadCallback;
+import com.tencent.imsdk.v2.V2TIMElem;
+import com.tencent.imsdk.v2.V2TIMFileElem;
+import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
+import com.tencent.imsdk.v2.V2TIMImageElem;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMSDKConfig;
+import com.tencent.imsdk.v2.V2TIMSDKListener;
+import com.tencent.imsdk.v2.V2TIMSimpleMsgListener;
+import com.tencent.imsdk.v2.V2TIMTextElem;
+import com.tencent.imsdk.v2.V2TIMUserInfo;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@ReactModule(name = TXIMModule.MODULE_NAME)
+public class TXIMModule extends ReactContextBaseJavaModule {
+  protected static final String MODULE_NAME = "TXIM";
+  private static final String TAG = "TXIM";
+  private Callback progressCallback = null;
+  private Promise snapshotVideoCallback;
+  V2TIMManager tim = null;
+  ReactApplicationContext ctx = null;
+  Callback msgCallback = null;
+  // oldest message fetched so far, keyed by "userId_groupID", used for paging the group history
+  private static Map<String, V2TIMMessage> map_last_msg = new HashMap<>();
+  /**
+   * This is shared by quitGroup and logout; success is silent and errors only go to the log.
+   */
+  private V2TIMCallback callback = new V2TIMCallback() {
+    @Override
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+      Log.i(TAG, "Login Failed:" + code + "=>" + desc);
+    }
+  };
+  /**
+   * Only a successful login reaches JS, as "timLoginOK" with no payload; a failure is just logged.
+   */
+  private V2TIMCallback loginCallback = new V2TIMCallback() {
+    @Override
+    public void onSuccess() {
+      sendEventToReactFromAndroid(ctx, "timLoginOK", null);
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+      Log.i(TAG, "Login Failed:" + code + "=>" + desc);
+    }
+  };
+  /**
+   * Only a successful join reaches JS, as "JoinGroupOK"; a failure is just logged.
+   */
+  private V2TIMCallback joinGroupCallback = new V2TIMCallback() {
+    @Override
+    public void onSuccess() {
+      Log.i(TAG, "Join Group OK");
+      sendEventToReactFromAndroid(ctx, "JoinGroupOK", null);
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+      Log.i(TAG, "Join Group Failed:" + code + "=>" + desc);
+    }
+  };
+  private V2TIMValueCallback<V2TIMMessage> valueCallback = new V2TIMValueCallback<V2TIMMessage>() {
+    public void onSuccess(V2TIMMessage message) {
+    }
+
+    public void onError(int code, String desc) {
+      Log.e(TAG, "message send fail, code: " + code + " msg:" + desc);
+    }
+  };
+
+  private V2TIMSimpleMsgListener msgListener = new V2TIMSimpleMsgListener() {
+    @Override
+    public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo sender, String text) {
+      Log.i(TAG, "C2C TextMessage:" + text);
+      WritableMap map = new WritableNativeMap();
+      map.putString("message", text);
+      map.putString("sender", sender.getUserID());
+      sendEventToReactFromAndroid(ctx, "C2CMessage", map);
+    }
+
+    @Override
+    public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
+      Log.i(TAG, "C2C Custom Message");
+      WritableMap map = new WritableNativeMap();
+      // This decodes with the platform default charset, which is UTF-8 on Android.
+      map.putString("message", new String(customData));
+      map.putString("sender", sender.getUserID());
+      sendEventToReactFromAndroid(ctx, "C2CMessage", map);
+    }
+
+    @Override
+    public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, String text) {
+      Log.i(TAG, "Group TextMessage:" + text);
+      WritableMap map = new WritableNativeMap();
+      map.putString("group", groupID);
+      map.putString("message", text);
+      map.putString("sender", sender.getUserID());
+      sendEventToReactFromAndroid(ctx, "GroupMessage", map);
+    }
+
+    @Override
+    public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo sender, byte[] customData) {
+      Log.i(TAG, "Group CustomMessage");
+    }
+  };
+
+  private V2TIMAdvancedMsgListener advancedMsgListener = new V2TIMAdvancedMsgListener() {
+    @Override
+    public void onRecvNewMessage(V2TIMMessage msg) {
+      int msgType = msg.getElemType();
+      Log.i(TAG, "-----------------------------------------------");
+      Log.i(TAG, msgType + "");
+
+      // every type other than custom, file and image is handled as text
+      if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+        V2TIMTextElem msgElem = msg.getTextElem();
+        Log.i(TAG, "Group TextMessage:" + msgElem.getText());
+        WritableMap map = new WritableNativeMap();
+        map.putString("ID", msg.getMsgID());
+        map.putString("type", "text");
+        map.putString("group", msg.getGroupID());
+        map.putString("message", msgElem.getText());
+        map.putString("sender", msg.getSender());
+        // The SDK timestamp is in seconds and JS expects milliseconds, so "000" is appended to the
+        // digits before parsing; 1600000000 becomes 1600000000000.0.
+        map.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+
+        // A non-null group ID marks a group message, which is always forwarded.
+        if (msg.getGroupID() != null) {
+          sendEventToReactFromAndroid(ctx, "GroupMessage", map);
+        } else if (msgElem.getText().contains(":") && msgElem.getText().contains("command")) {
+          sendEventToReactFromAndroid(ctx, "C2CMessage", map);
+        }
+      } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
+        V2TIMCustomElem msgElem = msg.getCustomElem();
+        // The payload is decoded as UTF-8, which matches msg.getBytes() on the sending side since
+        // Android's default charset is UTF-8.
+        String aa = new String(msgElem.getData(), StandardCharsets.UTF_8);
+        Log.i(TAG, "Group TextMessage:" + aa);
+        WritableMap map = new WritableNativeMap();
+        map.putString("ID", msg.getMsgID());
+        map.putString("type", "text");
+        map.putString("group", msg.getGroupID());
+        map.putString("message", aa);
+        map.putString("sender", msg.getSender());
+        map.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+
+        if (msg.getGroupID() != null) {
+          sendEventToReactFromAndroid(ctx, "GroupMessage", map);
+        } else if (aa.contains(":") && aa.contains("command")) {
+          sendEventToReactFromAndroid(ctx, "C2CMessage", map);
+        }
+      } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
+        V2TIMFileElem mFileElem = msg.getFileElem();
+        String filename = mFileElem.getFileName();
+        String uuid = mFileElem.getUUID();
+        int size = mFileElem.getFileSize();
+        mFileElem.toString();
+        WritableMap params = new WritableNativeMap();
+        mFileElem.getUrl(
+          new V2TIMValueCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+              params.putString("url", s);
+              Log.i(TAG, "111111111111111111111:" + s);
+              return;
+            }
+
+            @Override
+            public void onError(int i, String s) {
+              return;
+            }
+          }
+        );
+        params.putString("ID", msg.getMsgID());
+        params.putString("uuid", uuid);
+        params.putString("type", "file");
+        params.putString("group", msg.getGroupID());
+        params.putString("message", mFileElem.getFileName());
+        params.putString("sender", msg.getSender());
+        params.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+
+        // File messages are always emitted as "GroupMessage", even one-to-one, in which case
+        // "group" is null.
+        sendEventToReactFromAndroid(ctx, "GroupMessage", params);
+      } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+        // One event is sent per image in the list; all share the message ID and differ by
+        // imageType and uuid.
+        for (V2TIMImageElem.V2TIMImage img : msg.getImageElem().getImageList()) {
+          String uuid = img.getUUID();
+          String url = img.getUrl();
+          int imgType = img.getType();
+          int size = img.getSize();
+          int width = img.getWidth();
+          int height = img.getHeight();
+          Log.i(TAG, "-----------------------------------------------");
+          Log.i(TAG, url);
+          // The local path is a fixed prefix plus the image UUID. The existence check keeps an
+          // image from being downloaded again, and the event is sent first so JS gets the remote
+          // URL without waiting.
+          String filename = "/sdcard/im/image/myUserID" + uuid;
+          File file = new File(filename);
+          WritableMap map = new WritableNativeMap();
+          map.putString("type", "img");
+          map.putInt("imageType", imgType);
+          map.putString("message", url);
+          map.putInt("width", width);
+          map.putInt("height", height);
+          map.putString("sender", msg.getSender());
+          map.putString("group", msg.getGroupID());
+          map.putString("ID", msg.getMsgID());
+          map.putString("uuid", img.getUUID());
+          map.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+          sendEventToReactFromAndroid(ctx, "GroupMessage", map);
+          if (file.exists() == false) {
+            img.downloadImage(filename, new V2TIMDownloadCallback() {
+              @Override
+              public void onSuccess() {
+              }
+
+              @Override
+              public void onError(int i, String s) {
+              }
+
+              @Override
+              public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
+              }
+            });
+          } else {
+            Log.i(TAG, "图片已存在图片已存在图片已存在图片已存在图片已存在图片已存在");
+          }
+        }
+      }
+    }
+  };
+
+  public TXIMModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+    ctx = reactContext;
+  }
+
+  @Override
+  public Map<String, Object> getConstants() {
+    Map<String, Object> constants = new HashMap<>();
+    return constants;
+  }
+
+  /**
+   * The JS module is looked up on every call. A null params emits the event with no payload.
+   */
+  private void sendEventToReactFromAndroid(ReactContext reactContext,
+                                           String eventName,
+                                           WritableMap params) {
+
+    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
+      emit(eventName, params);
+  }
+
+  @ReactMethod
+  public void initSDK(int sdkAppID) {
+    V2TIMSDKConfig config = new V2TIMSDKConfig();
+    tim = V2TIMManager.getInstance();
+    config.setLogLevel(V2TIMSDKConfig.V2TIM_LOG_INFO);
+    tim.initSDK(ctx, sdkAppID, config, new V2TIMSDKListener() {
+      @Override
+      public void onConnecting() {
+        Log.i(TAG, "init:onConnecting");
+      }
+
+      @Override
+      public void onConnectSuccess() {
+        Log.i(TAG, "init:onConnected");
+      }
+
+      @Override
+      public void onConnectFailed(int code, String error) {
+        Log.i(TAG, "init:onConnect Failed:" + code + "=>" + error);
+      }
+    });
+
+    // Only the advanced listener is registered, and uninitSDK removes this same instance, so it
+    // must stay the same object.
+    V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener);
+
+
+  }
+
+  @ReactMethod
+  public void uninitSDK() {
+    V2TIMManager.getMessageManager().removeAdvancedMsgListener(advancedMsgListener);
+  }
+
+  @ReactMethod
+  public void getVersion() {
+    Log.i(TAG, "version:" + tim.getVersion());
+  }
+
+  @ReactMethod
+  public void checkLoginStatus(Callback callback) {
+    Log.i(TAG, "checkLoginStatus");
+    int rc = tim.getLoginStatus();
+    callback.invoke(rc);
+  }
+
+  @ReactMethod
+  void setProgressCallback(Callback callback) {
+    progressCallback = callback;
+  }
+
+  @ReactMethod
+  public void login(String UserID, String Sig) {
+    Log.i(TAG, "Login");
+
+    tim.login(UserID, Sig, loginCallback);
+  }
+
+  @ReactMethod
+  public void joinGroup(String groupID, String msg) {
+    Log.i(TAG, "joinGroup:" + groupID);
+    tim.joinGroup(groupID, msg, joinGroupCallback);
+  }
+
+  @ReactMethod
+  public void quitGroup(String groupID) {
+    tim.quitGroup(groupID, callback);
+  }
+
+  @ReactMethod
+  public void logout() {
+    tim.logout(callback);
+  }
+
+  @ReactMethod
+  public void sendGroupTextMessage(String msg, String groupID, String callbackId) {
+    Log.i(TAG, "sendGroupTextMessage:" + groupID);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createTextMessage(msg);
+    // A group send passes null as the receiver and a one-to-one send passes null as the group. The
+    // callbackId goes with the send so JS can match the result.
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, null, groupID, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @ReactMethod
+  public void sendC2CTextMessage(String msg, String userID, String callbackId) {
+    Log.i(TAG, "sendC2CTextMessage:" + userID + "=>" + msg);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createTextMessage(msg);
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userID, null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @ReactMethod
+  public void sendGroupFileMessage(String value, String fileName, String groupID, String callbackId) {
+
+    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    Log.i(TAG, "sendGroupFileMessage:" + groupID + ":" + fileName + ":" + filePath);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createFileMessage(filePath, fileName);
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, null, groupID, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @ReactMethod
+  public void sendC2CFileMessage(String value, String fileName, String userID, String callbackId) {
+    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    Log.i(TAG, "sendC2CFileMessage:" + userID + ":" + fileName + ":" + filePath);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createFileMessage(filePath, fileName);
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userID, null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @ReactMethod
+  public void sendGroupImageMessage(String value, String groupID, String callbackId) {
+    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    Log.i(TAG, "sendGroupFileMessage:" + groupID + "::" + filePath);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createImageMessage(filePath);
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, null, groupID, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @ReactMethod
+  public void sendC2CImageMessage(String value, String userID, String callbackId) {
+    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    Log.i(TAG, "sendC2CFileMessage:" + userID + "::" + filePath);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createImageMessage(filePath);
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userID, null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @ReactMethod
+  public void sendC2CCustomMessage(String msg, String userID, String callbackId) {
+    Log.i(TAG, "sendC2CCustomMessage:" + userID + "=>" + msg);
+    V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createCustomMessage(msg.getBytes());
+    V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userID, null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  @Override
+  public String getName() {
+    return MODULE_NAME;
+  }
+
+  /**
+   * MSG_NUM is boxed because JS may pass null. CH is invoked at most once, and only from the SDK
+   * callback.
+   */
+  @ReactMethod
+  public void getGroupHistoryMessageList(String msg_id, String userId, String groupID, Integer MSG_NUM, Callback CH) {
+    Log.i(TAG, "getGroupHistoryMessageList 1 --- " + new Date());
+    V2TIMMessage lastMsg = map_last_msg.get(userId + "_" + groupID);
+    // An empty msg_id restarts paging from the newest message by dropping the stored cursor. Any
+    // other value only means "continue"; it is never compared to a message ID. A null msg_id
+    // throws here.
+    if (msg_id.equals("")) {
+      map_last_msg.remove(userId + "_" + groupID);
+      lastMsg = null;
+    }
+    // A null MSG_NUM or one above 20 asks for 20. Smaller values, including zero or negatives,
+    // pass through unchanged.
+    Integer count = 20;
+    if (MSG_NUM != null && MSG_NUM <= 20) {
+      count = MSG_NUM;
+    }
+    Log.i(TAG, "getGroupHistoryMessageList 2 --- " + new Date());
+    // Only onSuccess invokes CH; onError just logs, so the JS callback gets no answer on failure.
+    V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, count, lastMsg, new V2TIMValueCallback<List<V2TIMMessage>>() {
+      @Override
+      public void onSuccess(List<V2TIMMessage> v2TIMMessageList) {
+        Log.i(TAG, "getGroupHistoryMessageList 3 --- " + new Date());
+        final WritableMap map = new WritableNativeMap();
+
+        // This repeats the cap from the request so that "isCompleted" compares against the count
+        // actually asked for.
+        Integer intMSG_NUM = MSG_NUM;
+        Integer intcount = 0;
+        if (intMSG_NUM == null) {
+          intMSG_NUM = 20;
+        } else if (intMSG_NUM > 20) {
+          // at most 20 messages are requested at a time
+          intMSG_NUM = 20;
+        }
+        if (v2TIMMessageList != null && v2TIMMessageList.size() > 0) {
+          intcount = v2TIMMessageList.size();
+        }
+        Log.i(TAG, "getGroupHistoryMessageList 3 --- " + new Date() + " count:" + intcount);
+        // Fewer messages than requested means no older page is left. Asking 20 and getting 7 gives
+        // isCompleted true and count 7; getting 20 gives false.
+        if (intcount < intMSG_NUM) {
+          map.putBoolean("isCompleted", true);
+          map.putInt("count", intcount);
+        } else {
+          map.putBoolean("isCompleted", false);
+          map.putInt("count", intcount);
+        }
+
+        // On an empty page the map has only isCompleted and count, with no lastMsgId or msgList,
+        // and the stored cursor stays as it was.
+        if (intcount == 0) {
+          CH.invoke(map);
+          return;
+        }
+
+        // The last message of this page is stored as the cursor the next call hands to the SDK, so
+        // pages for the same user and group continue from here.
+        final V2TIMMessage lastMsg = v2TIMMessageList.get(v2TIMMessageList.size() - 1);
+        map_last_msg.put(userId + "_" + groupID, lastMsg);
+        map.putString("lastMsgId", lastMsg.getMsgID());
+        final WritableArray array = Arguments.createArray();
+        for (V2TIMMessage msg : v2TIMMessageList) {
+          try {
+            Log.i(TAG, "getGroupHistoryMessageList msg_id: " + msg.getMsgID());
+            int msgType = msg.getElemType();
+            final WritableMap map_ = new WritableNativeMap();
+            map_.putString("ID", msg.getMsgID());
+            map_.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+            // every type other than file and image is handled as text
+            if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+              map_.putString("type", "text");
+              V2TIMTextElem msgElem = msg.getTextElem();
+
+              WritableMap cmsg = new WritableNativeMap();
+              cmsg.putString("ID", msg.getMsgID());
+              cmsg.putString("type", "text");
+              cmsg.putString("group", msg.getGroupID());
+              cmsg.putString("message", msgElem.getText());
+              cmsg.putString("sender", msg.getSender());
+              cmsg.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+              map_.putMap("msg", cmsg);
+            } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
+              map_.putString("type", "file");
+              V2TIMFileElem mFileElem = msg.getFileElem();
+
+              final WritableMap params = new WritableNativeMap();
+              mFileElem.getUrl(
+                new V2TIMValueCallback<String>() {
+                  @Override
+                  public void onSuccess(String s) {
+                    params.putString("url", s);
+                    return;
+                  }
+
+                  @Override
+                  public void onError(int i, String s) {
+                    return;
+                  }
+                }
+              );
+              params.putString("ID", msg.getMsgID());
+              params.putString("type", "file");
+              params.putString("group", msg.getGroupID());
+              params.putString("message", mFileElem.getFileName());
+              params.putString("sender", msg.getSender());
+              params.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+              map_.putMap("msg", params);
+            } else {
+              // For images "msg" is an array with one entry per image size, while text and file
+              // entries carry a single map under "msg".
+              map_.putString("type", "img");
+              WritableArray iimg = Arguments.createArray();
+              for (V2TIMImageElem.V2TIMImage img : msg.getImageElem().getImageList()) {
+                WritableMap map1 = new WritableNativeMap();
+                map1.putString("type", "img");
+                int imgType = img.getType();
+                int width = img.getWidth();
+                int height = img.getHeight();
+                map1.putInt("imageType", imgType);
+                map1.putString("message", img.getUrl());
+                map1.putInt("width", width);
+                map1.putInt("height", height);
+                map1.putString("sender", msg.getSender());
+                map1.putString("group", msg.getGroupID());
+                map1.putString("uuid", img.getUUID());
+                map1.putString("ID", msg.getMsgID());
+                map1.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+                iimg.pushMap(map1);
+              }
+              map_.putArray("msg", iimg);
+            }
+            array.pushMap(map_);
+          } catch (Exception e) {
+            Log.i(TAG, "getGroupHistoryMessageList exception: " + e.getMessage());
+          }
+        }
+        map.putArray("msgList", array);
+        Log.i(TAG, "getGroupHistoryMessageList invoke 111: ");
+        CH.invoke(map);
+        Log.i(TAG, "getGroupHistoryMessageList invoke 222: ");
+      }
+
+      @Override
+      public void onError(int code, String desc) {
+        Log.i(TAG, "getGroupHistoryMessageList 4 --- " + new Date() + "  " + desc);
+      }
+    });
+    Log.i(TAG, "getGroupHistoryMessageList 6 --- " + new Date());
+
+
+  }
+}
