@@ -1,0 +1,228 @@
+package com.lanlalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.tencent.imsdk.v2.V2TIMManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Drives TXIM as JS would, through the module that TXIMPackage hands the host. */
+@RunWith(RobolectricTestRunner.class)
+public class TXIMModuleTest {
+  // The SDK lives as long as the process, so every test has users and a group of its own.
+  private static int run;
+  private final String alice = "alice" + ++run;
+  private final String bob = "bob" + run;
+  private final String group = "group" + run;
+  private final List<Object[]> events = new ArrayList<>();
+  private ReactApplicationContext ctx;
+  private TXIMModule txim;
+
+  @Before
+  public void start() {
+    ctx = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+    ctx.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
+        (name, data) -> events.add(new Object[] {name, data}));
+    txim = (TXIMModule) new TXIMPackage().createNativeModules(ctx).get(0);
+    txim.initSDK(1400000001);
+  }
+
+  @After
+  public void stop() {
+    txim.uninitSDK();
+  }
+
+  /** The payload of the last event of that name, or null when there is none. */
+  @SuppressWarnings("unchecked")
+  private Map<String, Object> last(String name) {
+    Map<String, Object> payload = null;
+    for (Object[] event : events) {
+      if (event[0].equals(name)) {
+        payload = (Map<String, Object>) event[1];
+      }
+    }
+    return payload;
+  }
+
+  private boolean sent(String name) {
+    return events.stream().anyMatch(event -> event[0].equals(name));
+  }
+
+  private void loginAndJoin(String user) {
+    txim.login(user, "sig");
+    txim.joinGroup(group, "hello");
+  }
+
+  /** Bob sends to alice; then alice logs in, and what she receives reaches JS. */
+  private String aliceReceivesWhatBobSends(Runnable send) {
+    loginAndJoin(alice);
+    txim.logout();
+    loginAndJoin(bob);
+    send.run();
+    Map<String, Object> result = last("SendMessageResult");
+    assertEquals("id1", result.get("callbackId"));
+    assertNotNull(result.get("ID"));
+    txim.logout();
+    txim.login(alice, "sig");
+    return (String) result.get("ID");
+  }
+
+  private boolean logged(String text) {
+    return ShadowLog.getLogsForTag("TXIM").stream().anyMatch(item -> item.msg.contains(text));
+  }
+
+  @Test
+  public void j1_thePackageHandsTheHostTheTXIMModule() {
+    assertEquals("TXIM", txim.getName());
+  }
+
+  @Test
+  public void j2_initSDKConnectsAndUninitSDKStopsMessageEvents() {
+    assertTrue(logged("init:onConnected"));
+    loginAndJoin(alice);
+    txim.logout();
+    loginAndJoin(bob);
+    txim.sendGroupTextMessage("hi", group, "id1");
+    txim.logout();
+    txim.uninitSDK();
+    txim.login(alice, "sig");
+    assertFalse(sent("GroupMessage"));
+  }
+
+  @Test
+  public void j3_getVersionLogsIt() {
+    txim.getVersion();
+    assertTrue(logged("version:"));
+  }
+
+  @Test
+  public void j4_checkLoginStatusGivesTheStatusCode() {
+    List<Object> codes = new ArrayList<>();
+    txim.logout();
+    txim.checkLoginStatus(args -> codes.add(args[0]));
+    txim.login(alice, "sig");
+    txim.checkLoginStatus(args -> codes.add(args[0]));
+    assertEquals(List.of(V2TIMManager.V2TIM_STATUS_LOGOUT, V2TIMManager.V2TIM_STATUS_LOGINED), codes);
+  }
+
+  @Test
+  public void j5_loginSendsTimLoginOKAndARefusedLoginOnlyLogs() {
+    txim.login(alice, "");
+    assertFalse(sent("timLoginOK"));
+    txim.login(alice, "sig");
+    assertTrue(sent("timLoginOK"));
+  }
+
+  @Test
+  public void j6_joinGroupSendsJoinGroupOKAndQuitGroupLeavesIt() {
+    loginAndJoin(alice);
+    assertTrue(sent("JoinGroupOK"));
+    txim.quitGroup(group);
+    txim.sendGroupTextMessage("hi", group, "id2");
+    assertEquals("id2", last("SendMessageResult").get("callbackId"));
+    assertNotNull(last("SendMessageResult").get("code"));
+  }
+
+  @Test
+  public void j7_aSentTextReachesTheGroup() {
+    String id = aliceReceivesWhatBobSends(() -> txim.sendGroupTextMessage("hi all", group, "id1"));
+    assertEquals(id, last("GroupMessage").get("ID"));
+    assertEquals("hi all", last("GroupMessage").get("message"));
+    assertEquals(bob, last("GroupMessage").get("sender"));
+  }
+
+  @Test
+  public void j8_aSentFileArrivesWithItsUrl() throws Exception {
+    File file = new File(ctx.getCacheDir(), "a note.txt");
+    Files.writeString(file.toPath(), "some text");
+    String id = aliceReceivesWhatBobSends(() ->
+        txim.sendC2CFileMessage("file://" + Uri.encode(file.getPath(), "/"), "note.txt", alice, "id1"));
+    assertTrue(events.stream().anyMatch(event -> event[1] instanceof Map && ((Map<?, ?>) event[1]).containsKey("progress")));
+    Map<String, Object> message = last("GroupMessage");
+    assertEquals(id, message.get("ID"));
+    assertEquals("note.txt", message.get("message"));
+    assertEquals("some text", Files.readString(new File(Uri.parse((String) message.get("url")).getPath()).toPath()));
+  }
+
+  @Test
+  public void j9_aSentImageArrivesAndIsSaved() throws Exception {
+    File image = new File(ctx.getCacheDir(), "dot.png");
+    ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", image);
+    String id = aliceReceivesWhatBobSends(() -> txim.sendGroupImageMessage(image.getPath(), group, "id1"));
+    Map<String, Object> message = last("GroupMessage");
+    assertEquals(id, message.get("ID"));
+    assertEquals("img", message.get("type"));
+    assertEquals(3, message.get("width"));
+    assertTrue(new File("/sdcard/im/image/myUserID" + message.get("uuid")).delete());
+  }
+
+  @Test
+  public void j10_sentCustomDataArrives() {
+    String id = aliceReceivesWhatBobSends(() -> txim.sendC2CCustomMessage("command:ring", alice, "id1"));
+    assertEquals(id, last("C2CMessage").get("ID"));
+    assertEquals("command:ring", last("C2CMessage").get("message"));
+  }
+
+  @Test
+  public void j11_aOneToOneTextReachesJSOnlyAsACommand() {
+    aliceReceivesWhatBobSends(() -> txim.sendC2CTextMessage("hello", alice, "id1"));
+    assertFalse(sent("C2CMessage"));
+    aliceReceivesWhatBobSends(() -> txim.sendC2CTextMessage("command:call", alice, "id1"));
+    assertEquals("command:call", last("C2CMessage").get("message"));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void j12_groupHistoryComesPageByPage() {
+    loginAndJoin(bob);
+    List<String> ids = new ArrayList<>();
+    for (String text : new String[] {"one", "two", "three"}) {
+      txim.sendGroupTextMessage(text, group, "id1");
+      ids.add((String) last("SendMessageResult").get("ID"));
+    }
+    List<Map<String, Object>> pages = new ArrayList<>();
+    for (String msgID : new String[] {"", "next", "next", ""}) {
+      txim.getGroupHistoryMessageList(msgID, bob, group, 2, args -> pages.add((Map<String, Object>) args[0]));
+    }
+    assertEquals(false, pages.get(0).get("isCompleted"));
+    assertEquals(ids.get(1), pages.get(0).get("lastMsgId"));
+    List<Map<String, Object>> newest = (List<Map<String, Object>>) pages.get(0).get("msgList");
+    assertEquals(ids.get(2), newest.get(0).get("ID"));
+    assertEquals("three", ((Map<String, Object>) newest.get(0).get("msg")).get("message"));
+    assertEquals(true, pages.get(1).get("isCompleted"));
+    assertEquals(1, pages.get(1).get("count"));
+    assertEquals(ids.get(0), pages.get(1).get("lastMsgId"));
+    assertEquals(Map.of("isCompleted", true, "count", 0), pages.get(2));
+    assertEquals(pages.get(0).get("lastMsgId"), pages.get(3).get("lastMsgId"));
+  }
+
+  @Test
+  public void aSendBeforeLoginGivesTheErrorEventWithItsCallbackId() {
+    txim.logout();
+    txim.sendC2CTextMessage("hi", alice, "id3");
+    assertEquals("id3", last("SendMessageResult").get("callbackId"));
+    assertFalse(last("SendMessageResult").containsKey("ID"));
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native's Java bridge (the real one needs Android-only native code); only what TXIM calls.
+package com.facebook.react.bridge;
+
+public class Arguments {
+  public static WritableArray createArray() {
+    return new WritableNativeArray();
+  }
+}

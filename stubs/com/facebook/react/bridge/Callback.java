@@ -1,0 +1,6 @@
+// Stand-in for React Native's Java bridge (the real one needs Android-only native code); only what TXIM calls.
+package com.facebook.react.bridge;
+
+public interface Callback {
+  void invoke(Object... args);
+}

@@ -1,0 +1,16 @@
+// Stand-in for React Native's Java bridge (the real one needs Android-only native code); only what TXIM calls.
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+  void putString(String key, String value);
+
+  void putDouble(String key, double value);
+
+  void putInt(String key, int value);
+
+  void putBoolean(String key, boolean value);
+
+  void putMap(String key, WritableMap value);
+
+  void putArray(String key, WritableArray value);
+}

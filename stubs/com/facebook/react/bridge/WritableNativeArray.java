@@ -1,0 +1,11 @@
+// Stand-in for React Native's Java bridge (the real one needs Android-only native code); only what TXIM calls.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+/** Keeps what is pushed; the host reads it back as a List. */
+public class WritableNativeArray extends ArrayList<Object> implements WritableArray {
+  public void pushMap(WritableMap value) {
+    add(value);
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's Java bridge (the real one needs Android-only native code); only what TXIM calls.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Tencent IM SDK (the real one needs an Android-only native library and its vendor's
+// servers): a small IM service in this process, with only what TXIM calls.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMDownloadCallback {
+  void onSuccess();
+
+  void onError(int code, String desc);
+
+  void onProgress(V2TIMElem.V2ProgressInfo progressInfo);
+}

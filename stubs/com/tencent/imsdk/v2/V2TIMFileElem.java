@@ -1,0 +1,47 @@
+// Stand-in for the Tencent IM SDK (the real one needs an Android-only native library and its vendor's
+// servers): a small IM service in this process, with only what TXIM calls.
+package com.tencent.imsdk.v2;
+
+import android.net.Uri;
+
+import java.io.File;
+
+public class V2TIMFileElem extends V2TIMElem {
+  private final String fileName;
+  private String uuid;
+  private String url;
+  private int fileSize;
+
+  V2TIMFileElem(String path, String fileName) {
+    this.path = path;
+    this.fileName = fileName;
+  }
+
+  @Override
+  void stored(String uuid, File file) {
+    this.uuid = uuid;
+    url = Uri.fromFile(file).toString();
+    fileSize = (int) file.length();
+  }
+
+  public String getFileName() {
+    return fileName;
+  }
+
+  public String getUUID() {
+    return uuid;
+  }
+
+  public int getFileSize() {
+    return fileSize;
+  }
+
+  /** Answers before it returns. */
+  public void getUrl(V2TIMValueCallback<String> callback) {
+    if (url == null) {
+      callback.onError(V2TIMManager.ERR_FILE, "file not sent");
+    } else {
+      callback.onSuccess(url);
+    }
+  }
+}

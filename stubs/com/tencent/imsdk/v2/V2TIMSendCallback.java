@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (the real one needs an Android-only native library and its vendor's
+// servers): a small IM service in this process, with only what TXIM calls.
+package com.tencent.imsdk.v2;
+
+public interface V2TIMSendCallback<T> extends V2TIMValueCallback<T> {
+  /** Upload progress of a file or image, in percent. */
+  void onProgress(int progress);
+}
