@@ -1,4 +1,4 @@
-// Stand-in for React Native's Java bridge (the real one needs Android-only native code); only what TXIM calls.
+// Stand-in for React Native's Java bridge, which cannot run here (see README): only what TXIM calls.
 package com.facebook.react.bridge;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK (the real one needs an Android-only native library and its vendor's
-// servers): a small IM service in this process, with only what TXIM calls. Sign-in signatures are not checked.
+// Stand-in for the Tencent IM SDK, which cannot run here (see README): only what TXIM calls.
+// An IM service in this process; sign-in signatures are not checked.
 package com.tencent.imsdk.v2;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Tencent IM SDK (the real one needs an Android-only native library and its vendor's
-// servers): a small IM service in this process, with only what TXIM calls.
+// Stand-in for the Tencent IM SDK, which cannot run here (see README): only what TXIM calls.
 package com.tencent.imsdk.v2;
 
 public class V2TIMTextElem extends V2TIMElem {
