@@ -33,7 +33,12 @@ import com.tencent.imsdk.v2.V2TIMUserInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -144,8 +149,8 @@ public class TXIMModule extends ReactContextBaseJavaModule {
       Log.i(TAG, "-----------------------------------------------");
       Log.i(TAG, msgType + "");
 
-      // every type other than custom, file and image is handled as text
-      if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+      // only text, custom, file and image messages reach JS; the other types carry no text
+      if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
         V2TIMTextElem msgElem = msg.getTextElem();
         Log.i(TAG, "Group TextMessage:" + msgElem.getText());
         WritableMap map = new WritableNativeMap();
@@ -190,21 +195,6 @@ public class TXIMModule extends ReactContextBaseJavaModule {
         int size = mFileElem.getFileSize();
         mFileElem.toString();
         WritableMap params = new WritableNativeMap();
-        mFileElem.getUrl(
-          new V2TIMValueCallback<String>() {
-            @Override
-            public void onSuccess(String s) {
-              params.putString("url", s);
-              Log.i(TAG, "111111111111111111111:" + s);
-              return;
-            }
-
-            @Override
-            public void onError(int i, String s) {
-              return;
-            }
-          }
-        );
         params.putString("ID", msg.getMsgID());
         params.putString("uuid", uuid);
         params.putString("type", "file");
@@ -214,8 +204,22 @@ public class TXIMModule extends ReactContextBaseJavaModule {
         params.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
 
         // File messages are always emitted as "GroupMessage", even one-to-one, in which case
-        // "group" is null.
-        sendEventToReactFromAndroid(ctx, "GroupMessage", params);
+        // "group" is null. The SDK answers the URL later, and the event waits for it.
+        mFileElem.getUrl(
+          new V2TIMValueCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+              params.putString("url", s);
+              Log.i(TAG, "111111111111111111111:" + s);
+              sendEventToReactFromAndroid(ctx, "GroupMessage", params);
+            }
+
+            @Override
+            public void onError(int i, String s) {
+              sendEventToReactFromAndroid(ctx, "GroupMessage", params);
+            }
+          }
+        );
       } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
         // One event is sent per image in the list; all share the message ID and differ by
         // imageType and uuid.
@@ -382,7 +386,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void sendGroupFileMessage(String value, String fileName, String groupID, String callbackId) {
 
-    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    String filePath = toFilePath(value);
     Log.i(TAG, "sendGroupFileMessage:" + groupID + ":" + fileName + ":" + filePath);
     V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createFileMessage(filePath, fileName);
     V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, null, groupID, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
@@ -390,7 +394,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void sendC2CFileMessage(String value, String fileName, String userID, String callbackId) {
-    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    String filePath = toFilePath(value);
     Log.i(TAG, "sendC2CFileMessage:" + userID + ":" + fileName + ":" + filePath);
     V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createFileMessage(filePath, fileName);
     V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userID, null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
@@ -398,7 +402,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void sendGroupImageMessage(String value, String groupID, String callbackId) {
-    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    String filePath = toFilePath(value);
     Log.i(TAG, "sendGroupFileMessage:" + groupID + "::" + filePath);
     V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createImageMessage(filePath);
     V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, null, groupID, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
@@ -406,10 +410,33 @@ public class TXIMModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void sendC2CImageMessage(String value, String userID, String callbackId) {
-    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    String filePath = toFilePath(value);
     Log.i(TAG, "sendC2CFileMessage:" + userID + "::" + filePath);
     V2TIMMessage v2TIMMessage = V2TIMManager.getMessageManager().createImageMessage(filePath);
     V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userID, null, V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, callbackId));
+  }
+
+  /**
+   * A file path, with or without "file://" and %-escapes. A document picker's content URI names no
+   * file, so its bytes are copied to a cache file that the SDK can send.
+   */
+  private String toFilePath(String value) {
+    String filePath = Uri.decode(value.replace("file://", "").replace("content:/", ""));
+    if (value.startsWith("content://") && !new File(filePath).exists()) {
+      try (InputStream in = ctx.getContentResolver().openInputStream(Uri.parse(value))) {
+        File copy = File.createTempFile("txim", null, ctx.getCacheDir());
+        try (OutputStream out = new FileOutputStream(copy)) {
+          byte[] buffer = new byte[8192];
+          for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+          }
+        }
+        return copy.getPath();
+      } catch (IOException e) {
+        Log.e(TAG, "cannot read " + value + ": " + e.getMessage());
+      }
+    }
+    return filePath;
   }
 
   @ReactMethod
@@ -446,7 +473,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
       count = MSG_NUM;
     }
     Log.i(TAG, "getGroupHistoryMessageList 2 --- " + new Date());
-    // Only onSuccess invokes CH; onError just logs, so the JS callback gets no answer on failure.
+    // A refusal reaches CH as "code" and "desc".
     V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, count, lastMsg, new V2TIMValueCallback<List<V2TIMMessage>>() {
       @Override
       public void onSuccess(List<V2TIMMessage> v2TIMMessageList) {
@@ -490,6 +517,25 @@ public class TXIMModule extends ReactContextBaseJavaModule {
         map_last_msg.put(userId + "_" + groupID, lastMsg);
         map.putString("lastMsgId", lastMsg.getMsgID());
         final WritableArray array = Arguments.createArray();
+        // The SDK answers file URLs later, so the entries are kept in page order and handed on
+        // once this loop and every URL request are done.
+        final List<WritableMap> entries = new ArrayList<>();
+        final int[] pending = {1};
+        final Runnable done = new Runnable() {
+          @Override
+          public void run() {
+            if (--pending[0] > 0) {
+              return;
+            }
+            for (WritableMap entry : entries) {
+              array.pushMap(entry);
+            }
+            map.putArray("msgList", array);
+            Log.i(TAG, "getGroupHistoryMessageList invoke 111: ");
+            CH.invoke(map);
+            Log.i(TAG, "getGroupHistoryMessageList invoke 222: ");
+          }
+        };
         for (V2TIMMessage msg : v2TIMMessageList) {
           try {
             Log.i(TAG, "getGroupHistoryMessageList msg_id: " + msg.getMsgID());
@@ -497,7 +543,8 @@ public class TXIMModule extends ReactContextBaseJavaModule {
             final WritableMap map_ = new WritableNativeMap();
             map_.putString("ID", msg.getMsgID());
             map_.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
-            // every type other than file and image is handled as text
+            // every type other than file and image is handled as text; custom data is read as
+            // UTF-8, as in the listener, and the types that carry no text are left out
             if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
               map_.putString("type", "text");
               V2TIMTextElem msgElem = msg.getTextElem();
@@ -506,7 +553,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
               cmsg.putString("ID", msg.getMsgID());
               cmsg.putString("type", "text");
               cmsg.putString("group", msg.getGroupID());
-              cmsg.putString("message", msgElem.getText());
+              cmsg.putString("message", msgType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM ? new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8) : msgElem.getText());
               cmsg.putString("sender", msg.getSender());
               cmsg.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
               map_.putMap("msg", cmsg);
@@ -515,27 +562,29 @@ public class TXIMModule extends ReactContextBaseJavaModule {
               V2TIMFileElem mFileElem = msg.getFileElem();
 
               final WritableMap params = new WritableNativeMap();
-              mFileElem.getUrl(
-                new V2TIMValueCallback<String>() {
-                  @Override
-                  public void onSuccess(String s) {
-                    params.putString("url", s);
-                    return;
-                  }
-
-                  @Override
-                  public void onError(int i, String s) {
-                    return;
-                  }
-                }
-              );
               params.putString("ID", msg.getMsgID());
               params.putString("type", "file");
               params.putString("group", msg.getGroupID());
               params.putString("message", mFileElem.getFileName());
               params.putString("sender", msg.getSender());
               params.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
-              map_.putMap("msg", params);
+              pending[0]++;
+              mFileElem.getUrl(
+                new V2TIMValueCallback<String>() {
+                  @Override
+                  public void onSuccess(String s) {
+                    params.putString("url", s);
+                    map_.putMap("msg", params);
+                    done.run();
+                  }
+
+                  @Override
+                  public void onError(int i, String s) {
+                    map_.putMap("msg", params);
+                    done.run();
+                  }
+                }
+              );
             } else {
               // For images "msg" is an array with one entry per image size, while text and file
               // entries carry a single map under "msg".
@@ -560,20 +609,21 @@ public class TXIMModule extends ReactContextBaseJavaModule {
               }
               map_.putArray("msg", iimg);
             }
-            array.pushMap(map_);
+            entries.add(map_);
           } catch (Exception e) {
             Log.i(TAG, "getGroupHistoryMessageList exception: " + e.getMessage());
           }
         }
-        map.putArray("msgList", array);
-        Log.i(TAG, "getGroupHistoryMessageList invoke 111: ");
-        CH.invoke(map);
-        Log.i(TAG, "getGroupHistoryMessageList invoke 222: ");
+        done.run();
       }
 
       @Override
       public void onError(int code, String desc) {
         Log.i(TAG, "getGroupHistoryMessageList 4 --- " + new Date() + "  " + desc);
+        WritableMap map = new WritableNativeMap();
+        map.putInt("code", code);
+        map.putString("desc", desc);
+        CH.invoke(map);
       }
     });
     Log.i(TAG, "getGroupHistoryMessageList 6 --- " + new Date());

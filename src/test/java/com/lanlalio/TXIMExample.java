@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the React Native host's part and calls TXIM as JS would, printing what JS gets:
@@ -59,10 +60,12 @@ public class TXIMExample {
     txim.getGroupHistoryMessageList("", "bob", "room", 2, print);
     txim.getGroupHistoryMessageList("next", "bob", "room", 2, print);
     txim.getGroupHistoryMessageList("", "bob", "room", 1, print);
+    ShadowLooper.idleMainLooper(); // the main thread hands on the SDK's later answers
     txim.logout();
 
     System.out.println("-- alice logs in and receives what was sent to her");
     txim.login("alice", "alice-sig");
+    ShadowLooper.idleMainLooper();
     txim.quitGroup("room");
     txim.logout();
     txim.login("bob", "bob-sig");

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +50,7 @@ public class TXIMModuleTest {
   public void start() {
     ctx = new ReactApplicationContext(RuntimeEnvironment.getApplication());
     ctx.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
-        (name, data) -> events.add(new Object[] {name, data}));
+        (name, data) -> events.add(new Object[] {name, data instanceof Map ? new HashMap<>((Map<?, ?>) data) : data}));
     txim = (TXIMModule) new TXIMPackage().createNativeModules(ctx).get(0);
     txim.initSDK(1400000001);
   }
@@ -87,6 +93,12 @@ public class TXIMModuleTest {
     txim.logout();
     txim.login(alice, "sig");
     return (String) result.get("ID");
+  }
+
+  /** Reads the file behind the url of the last GroupMessage, once the SDK has answered it. */
+  private String receivedFile() throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    return Files.readString(new File(Uri.parse((String) last("GroupMessage").get("url")).getPath()).toPath());
   }
 
   private boolean logged(String text) {
@@ -160,10 +172,14 @@ public class TXIMModuleTest {
     String id = aliceReceivesWhatBobSends(() ->
         txim.sendC2CFileMessage("file://" + Uri.encode(file.getPath(), "/"), "note.txt", alice, "id1"));
     assertTrue(events.stream().anyMatch(event -> event[1] instanceof Map && ((Map<?, ?>) event[1]).containsKey("progress")));
-    Map<String, Object> message = last("GroupMessage");
-    assertEquals(id, message.get("ID"));
-    assertEquals("note.txt", message.get("message"));
-    assertEquals("some text", Files.readString(new File(Uri.parse((String) message.get("url")).getPath()).toPath()));
+    assertEquals("some text", receivedFile());
+    assertEquals(id, last("GroupMessage").get("ID"));
+    assertEquals("note.txt", last("GroupMessage").get("message"));
+    // a document picker's content URI
+    Uri picked = Uri.parse("content://com.example.documents/document/7");
+    shadowOf(ctx.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("picked".getBytes()));
+    aliceReceivesWhatBobSends(() -> txim.sendC2CFileMessage(picked.toString(), "picked.txt", alice, "id1"));
+    assertEquals("picked", receivedFile());
   }
 
   @Test
@@ -216,6 +232,25 @@ public class TXIMModuleTest {
     assertEquals(ids.get(0), pages.get(1).get("lastMsgId"));
     assertEquals(Map.of("isCompleted", true, "count", 0), pages.get(2));
     assertEquals(pages.get(0).get("lastMsgId"), pages.get(3).get("lastMsgId"));
+  }
+
+  @Test
+  public void j12_groupHistoryWaitsForFileUrlsKeepsCustomDataAndAnswersARefusal() throws Exception {
+    File file = new File(ctx.getCacheDir(), "h.txt");
+    Files.writeString(file.toPath(), "x");
+    loginAndJoin(bob);
+    txim.sendGroupFileMessage(file.getPath(), "h.txt", group, "id1");
+    V2TIMMessageManager manager = V2TIMManager.getMessageManager(); // another client's custom data
+    manager.sendMessage(manager.createCustomMessage("command:ring".getBytes()), null, group,
+        V2TIMMessage.V2TIM_PRIORITY_DEFAULT, false, null, new HYJYSendCallback(ctx, "id2"));
+    List<String> answers = new ArrayList<>(); // as JS gets them, when they are handed on
+    txim.getGroupHistoryMessageList("", bob, group, 20, args -> answers.add(args[0].toString()));
+    shadowOf(Looper.getMainLooper()).idle();
+    txim.quitGroup(group);
+    txim.getGroupHistoryMessageList("", bob, group, 20, args -> answers.add(args[0].toString()));
+    assertTrue(answers.get(0).contains("message=command:ring"));
+    assertTrue(answers.get(0).contains("url=file:"));
+    assertTrue(answers.get(1).contains("code="));
   }
 
   @Test

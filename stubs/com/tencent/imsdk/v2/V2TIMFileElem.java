@@ -2,6 +2,8 @@
 package com.tencent.imsdk.v2;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 
@@ -35,12 +37,14 @@ public class V2TIMFileElem extends V2TIMElem {
     return fileSize;
   }
 
-  /** Answers before it returns. */
+  /** Answers later on the main thread, as the server's answer would. */
   public void getUrl(V2TIMValueCallback<String> callback) {
-    if (url == null) {
-      callback.onError(V2TIMManager.ERR_FILE, "file not sent");
-    } else {
-      callback.onSuccess(url);
-    }
+    new Handler(Looper.getMainLooper()).post(() -> {
+      if (url == null) {
+        callback.onError(V2TIMManager.ERR_FILE, "file not sent");
+      } else {
+        callback.onSuccess(url);
+      }
+    });
   }
 }
