@@ -173,49 +173,49 @@ public class TXIMModule extends ReactContextBaseJavaModule {
         V2TIMCustomElem msgElem = msg.getCustomElem();
         // The payload is decoded as UTF-8, which matches msg.getBytes() on the sending side since
         // Android's default charset is UTF-8.
-        String aa = new String(msgElem.getData(), StandardCharsets.UTF_8);
-        Log.i(TAG, "Group TextMessage:" + aa);
+        String text = new String(msgElem.getData(), StandardCharsets.UTF_8);
+        Log.i(TAG, "Group TextMessage:" + text);
         WritableMap map = new WritableNativeMap();
         map.putString("ID", msg.getMsgID());
         map.putString("type", "text");
         map.putString("group", msg.getGroupID());
-        map.putString("message", aa);
+        map.putString("message", text);
         map.putString("sender", msg.getSender());
         map.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
 
         if (msg.getGroupID() != null) {
           sendEventToReactFromAndroid(ctx, "GroupMessage", map);
-        } else if (aa.contains(":") && aa.contains("command")) {
+        } else if (text.contains(":") && text.contains("command")) {
           sendEventToReactFromAndroid(ctx, "C2CMessage", map);
         }
       } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
-        V2TIMFileElem mFileElem = msg.getFileElem();
-        String filename = mFileElem.getFileName();
-        String uuid = mFileElem.getUUID();
-        int size = mFileElem.getFileSize();
-        mFileElem.toString();
+        V2TIMFileElem fileElem = msg.getFileElem();
+        String filename = fileElem.getFileName();
+        String uuid = fileElem.getUUID();
+        int size = fileElem.getFileSize();
+        fileElem.toString();
         WritableMap params = new WritableNativeMap();
         params.putString("ID", msg.getMsgID());
         params.putString("uuid", uuid);
         params.putString("type", "file");
         params.putString("group", msg.getGroupID());
-        params.putString("message", mFileElem.getFileName());
+        params.putString("message", fileElem.getFileName());
         params.putString("sender", msg.getSender());
         params.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
 
         // File messages are always emitted as "GroupMessage", even one-to-one, in which case
         // "group" is null. The SDK answers the URL later, and the event waits for it.
-        mFileElem.getUrl(
+        fileElem.getUrl(
           new V2TIMValueCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-              params.putString("url", s);
-              Log.i(TAG, "111111111111111111111:" + s);
+            public void onSuccess(String url) {
+              params.putString("url", url);
+              Log.i(TAG, "111111111111111111111:" + url);
               sendEventToReactFromAndroid(ctx, "GroupMessage", params);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
               sendEventToReactFromAndroid(ctx, "GroupMessage", params);
             }
           }
@@ -256,7 +256,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
               }
 
               @Override
-              public void onError(int i, String s) {
+              public void onError(int code, String desc) {
               }
 
               @Override
@@ -452,11 +452,11 @@ public class TXIMModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * MSG_NUM is boxed because JS may pass null. CH is invoked at most once, and only from the SDK
-   * callback.
+   * msgNum is boxed because JS may pass null. The callback is invoked at most once, and only from
+   * the SDK's answer.
    */
   @ReactMethod
-  public void getGroupHistoryMessageList(String msg_id, String userId, String groupID, Integer MSG_NUM, Callback CH) {
+  public void getGroupHistoryMessageList(String msg_id, String userId, String groupID, Integer msgNum, Callback callback) {
     Log.i(TAG, "getGroupHistoryMessageList 1 --- " + new Date());
     V2TIMMessage lastMsg = map_last_msg.get(userId + "_" + groupID);
     // An empty msg_id restarts paging from the newest message by dropping the stored cursor. Any
@@ -466,14 +466,14 @@ public class TXIMModule extends ReactContextBaseJavaModule {
       map_last_msg.remove(userId + "_" + groupID);
       lastMsg = null;
     }
-    // A null MSG_NUM or one above 20 asks for 20. Smaller values, including zero or negatives,
+    // A null msgNum or one above 20 asks for 20. Smaller values, including zero or negatives,
     // pass through unchanged.
     Integer count = 20;
-    if (MSG_NUM != null && MSG_NUM <= 20) {
-      count = MSG_NUM;
+    if (msgNum != null && msgNum <= 20) {
+      count = msgNum;
     }
     Log.i(TAG, "getGroupHistoryMessageList 2 --- " + new Date());
-    // A refusal reaches CH as "code" and "desc".
+    // A refusal reaches the callback as "code" and "desc".
     V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, count, lastMsg, new V2TIMValueCallback<List<V2TIMMessage>>() {
       @Override
       public void onSuccess(List<V2TIMMessage> v2TIMMessageList) {
@@ -482,32 +482,32 @@ public class TXIMModule extends ReactContextBaseJavaModule {
 
         // This repeats the cap from the request so that "isCompleted" compares against the count
         // actually asked for.
-        Integer intMSG_NUM = MSG_NUM;
-        Integer intcount = 0;
-        if (intMSG_NUM == null) {
-          intMSG_NUM = 20;
-        } else if (intMSG_NUM > 20) {
+        Integer requested = msgNum;
+        Integer received = 0;
+        if (requested == null) {
+          requested = 20;
+        } else if (requested > 20) {
           // at most 20 messages are requested at a time
-          intMSG_NUM = 20;
+          requested = 20;
         }
         if (v2TIMMessageList != null && v2TIMMessageList.size() > 0) {
-          intcount = v2TIMMessageList.size();
+          received = v2TIMMessageList.size();
         }
-        Log.i(TAG, "getGroupHistoryMessageList 3 --- " + new Date() + " count:" + intcount);
+        Log.i(TAG, "getGroupHistoryMessageList 3 --- " + new Date() + " count:" + received);
         // Fewer messages than requested means no older page is left. Asking 20 and getting 7 gives
         // isCompleted true and count 7; getting 20 gives false.
-        if (intcount < intMSG_NUM) {
+        if (received < requested) {
           map.putBoolean("isCompleted", true);
-          map.putInt("count", intcount);
+          map.putInt("count", received);
         } else {
           map.putBoolean("isCompleted", false);
-          map.putInt("count", intcount);
+          map.putInt("count", received);
         }
 
         // On an empty page the map has only isCompleted and count, with no lastMsgId or msgList,
         // and the stored cursor stays as it was.
-        if (intcount == 0) {
-          CH.invoke(map);
+        if (received == 0) {
+          callback.invoke(map);
           return;
         }
 
@@ -532,7 +532,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
             }
             map.putArray("msgList", array);
             Log.i(TAG, "getGroupHistoryMessageList invoke 111: ");
-            CH.invoke(map);
+            callback.invoke(map);
             Log.i(TAG, "getGroupHistoryMessageList invoke 222: ");
           }
         };
@@ -540,47 +540,47 @@ public class TXIMModule extends ReactContextBaseJavaModule {
           try {
             Log.i(TAG, "getGroupHistoryMessageList msg_id: " + msg.getMsgID());
             int msgType = msg.getElemType();
-            final WritableMap map_ = new WritableNativeMap();
-            map_.putString("ID", msg.getMsgID());
-            map_.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+            final WritableMap entry = new WritableNativeMap();
+            entry.putString("ID", msg.getMsgID());
+            entry.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
             // every type other than file and image is handled as text; custom data is read as
             // UTF-8, as in the listener, and the types that carry no text are left out
             if (msgType != V2TIMMessage.V2TIM_ELEM_TYPE_FILE && msgType != V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
-              map_.putString("type", "text");
+              entry.putString("type", "text");
               V2TIMTextElem msgElem = msg.getTextElem();
 
-              WritableMap cmsg = new WritableNativeMap();
-              cmsg.putString("ID", msg.getMsgID());
-              cmsg.putString("type", "text");
-              cmsg.putString("group", msg.getGroupID());
-              cmsg.putString("message", msgType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM ? new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8) : msgElem.getText());
-              cmsg.putString("sender", msg.getSender());
-              cmsg.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
-              map_.putMap("msg", cmsg);
+              WritableMap textMsg = new WritableNativeMap();
+              textMsg.putString("ID", msg.getMsgID());
+              textMsg.putString("type", "text");
+              textMsg.putString("group", msg.getGroupID());
+              textMsg.putString("message", msgType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM ? new String(msg.getCustomElem().getData(), StandardCharsets.UTF_8) : msgElem.getText());
+              textMsg.putString("sender", msg.getSender());
+              textMsg.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+              entry.putMap("msg", textMsg);
             } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
-              map_.putString("type", "file");
-              V2TIMFileElem mFileElem = msg.getFileElem();
+              entry.putString("type", "file");
+              V2TIMFileElem fileElem = msg.getFileElem();
 
               final WritableMap params = new WritableNativeMap();
               params.putString("ID", msg.getMsgID());
               params.putString("type", "file");
               params.putString("group", msg.getGroupID());
-              params.putString("message", mFileElem.getFileName());
+              params.putString("message", fileElem.getFileName());
               params.putString("sender", msg.getSender());
               params.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
               pending[0]++;
-              mFileElem.getUrl(
+              fileElem.getUrl(
                 new V2TIMValueCallback<String>() {
                   @Override
-                  public void onSuccess(String s) {
-                    params.putString("url", s);
-                    map_.putMap("msg", params);
+                  public void onSuccess(String url) {
+                    params.putString("url", url);
+                    entry.putMap("msg", params);
                     done.run();
                   }
 
                   @Override
-                  public void onError(int i, String s) {
-                    map_.putMap("msg", params);
+                  public void onError(int code, String desc) {
+                    entry.putMap("msg", params);
                     done.run();
                   }
                 }
@@ -588,28 +588,28 @@ public class TXIMModule extends ReactContextBaseJavaModule {
             } else {
               // For images "msg" is an array with one entry per image size, while text and file
               // entries carry a single map under "msg".
-              map_.putString("type", "img");
-              WritableArray iimg = Arguments.createArray();
+              entry.putString("type", "img");
+              WritableArray images = Arguments.createArray();
               for (V2TIMImageElem.V2TIMImage img : msg.getImageElem().getImageList()) {
-                WritableMap map1 = new WritableNativeMap();
-                map1.putString("type", "img");
+                WritableMap image = new WritableNativeMap();
+                image.putString("type", "img");
                 int imgType = img.getType();
                 int width = img.getWidth();
                 int height = img.getHeight();
-                map1.putInt("imageType", imgType);
-                map1.putString("message", img.getUrl());
-                map1.putInt("width", width);
-                map1.putInt("height", height);
-                map1.putString("sender", msg.getSender());
-                map1.putString("group", msg.getGroupID());
-                map1.putString("uuid", img.getUUID());
-                map1.putString("ID", msg.getMsgID());
-                map1.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
-                iimg.pushMap(map1);
+                image.putInt("imageType", imgType);
+                image.putString("message", img.getUrl());
+                image.putInt("width", width);
+                image.putInt("height", height);
+                image.putString("sender", msg.getSender());
+                image.putString("group", msg.getGroupID());
+                image.putString("uuid", img.getUUID());
+                image.putString("ID", msg.getMsgID());
+                image.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
+                images.pushMap(image);
               }
-              map_.putArray("msg", iimg);
+              entry.putArray("msg", images);
             }
-            entries.add(map_);
+            entries.add(entry);
           } catch (Exception e) {
             Log.i(TAG, "getGroupHistoryMessageList exception: " + e.getMessage());
           }
@@ -623,7 +623,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
         WritableMap map = new WritableNativeMap();
         map.putInt("code", code);
         map.putString("desc", desc);
-        CH.invoke(map);
+        callback.invoke(map);
       }
     });
     Log.i(TAG, "getGroupHistoryMessageList 6 --- " + new Date());
