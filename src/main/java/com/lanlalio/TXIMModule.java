@@ -190,10 +190,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
         }
       } else if (msgType == V2TIMMessage.V2TIM_ELEM_TYPE_FILE) {
         V2TIMFileElem fileElem = msg.getFileElem();
-        String filename = fileElem.getFileName();
         String uuid = fileElem.getUUID();
-        int size = fileElem.getFileSize();
-        fileElem.toString();
         WritableMap params = new WritableNativeMap();
         params.putString("ID", msg.getMsgID());
         params.putString("uuid", uuid);
@@ -227,7 +224,6 @@ public class TXIMModule extends ReactContextBaseJavaModule {
           String uuid = img.getUUID();
           String url = img.getUrl();
           int imgType = img.getType();
-          int size = img.getSize();
           int width = img.getWidth();
           int height = img.getHeight();
           Log.i(TAG, "-----------------------------------------------");
@@ -249,7 +245,7 @@ public class TXIMModule extends ReactContextBaseJavaModule {
           map.putString("uuid", img.getUUID());
           map.putDouble("timestamp", Double.valueOf(msg.getTimestamp() + "000"));
           sendEventToReactFromAndroid(ctx, "GroupMessage", map);
-          if (file.exists() == false) {
+          if (!file.exists()) {
             img.downloadImage(filename, new V2TIMDownloadCallback() {
               @Override
               public void onSuccess() {

@@ -11,7 +11,6 @@ public class V2TIMFileElem extends V2TIMElem {
   private final String fileName;
   private String uuid;
   private String url;
-  private int fileSize;
 
   V2TIMFileElem(String path, String fileName) {
     this.path = path;
@@ -22,7 +21,6 @@ public class V2TIMFileElem extends V2TIMElem {
   void stored(String uuid, File file) {
     this.uuid = uuid;
     url = Uri.fromFile(file).toString();
-    fileSize = (int) file.length();
   }
 
   public String getFileName() {
@@ -31,10 +29,6 @@ public class V2TIMFileElem extends V2TIMElem {
 
   public String getUUID() {
     return uuid;
-  }
-
-  public int getFileSize() {
-    return fileSize;
   }
 
   /** Answers later on the main thread, as the server's answer would. */

@@ -55,10 +55,6 @@ public class V2TIMImageElem extends V2TIMElem {
       return 0;
     }
 
-    public int getSize() {
-      return (int) file.length();
-    }
-
     public int getWidth() {
       return width;
     }
