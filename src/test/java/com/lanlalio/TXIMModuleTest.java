@@ -106,12 +106,12 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j1_thePackageHandsTheHostTheTXIMModule() {
+  public void thePackageHandsTheHostTheTXIMModule() {
     assertEquals("TXIM", txim.getName());
   }
 
   @Test
-  public void j2_initSDKConnectsAndUninitSDKStopsMessageEvents() {
+  public void initSDKConnectsAndUninitSDKStopsMessageEvents() {
     assertTrue(logged("init:onConnected"));
     loginAndJoin(alice);
     txim.logout();
@@ -124,13 +124,13 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j3_getVersionLogsIt() {
+  public void getVersionLogsIt() {
     txim.getVersion();
     assertTrue(logged("version:"));
   }
 
   @Test
-  public void j4_checkLoginStatusGivesTheStatusCode() {
+  public void checkLoginStatusGivesTheStatusCode() {
     List<Object> codes = new ArrayList<>();
     txim.logout();
     txim.checkLoginStatus(args -> codes.add(args[0]));
@@ -140,7 +140,7 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j5_loginSendsTimLoginOKAndARefusedLoginOnlyLogs() {
+  public void loginSendsTimLoginOKAndARefusedLoginOnlyLogs() {
     txim.login(alice, "");
     assertFalse(sent("timLoginOK"));
     txim.login(alice, "sig");
@@ -148,7 +148,7 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j6_joinGroupSendsJoinGroupOKAndQuitGroupLeavesIt() {
+  public void joinGroupSendsJoinGroupOKAndQuitGroupLeavesIt() {
     loginAndJoin(alice);
     assertTrue(sent("JoinGroupOK"));
     txim.quitGroup(group);
@@ -158,7 +158,7 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j7_aSentTextReachesTheGroup() {
+  public void aSentTextReachesTheGroup() {
     String id = aliceReceivesWhatBobSends(() -> txim.sendGroupTextMessage("hi all", group, "id1"));
     assertEquals(id, last("GroupMessage").get("ID"));
     assertEquals("hi all", last("GroupMessage").get("message"));
@@ -166,7 +166,7 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j8_aSentFileArrivesWithItsUrl() throws Exception {
+  public void aSentFileArrivesWithItsUrl() throws Exception {
     File file = new File(ctx.getCacheDir(), "a note.txt");
     Files.writeString(file.toPath(), "some text");
     String id = aliceReceivesWhatBobSends(() ->
@@ -183,7 +183,7 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j9_aSentImageArrivesAndIsSaved() throws Exception {
+  public void aSentImageArrivesAndIsSaved() throws Exception {
     File image = new File(ctx.getCacheDir(), "dot.png");
     ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", image);
     String id = aliceReceivesWhatBobSends(() -> txim.sendGroupImageMessage(image.getPath(), group, "id1"));
@@ -195,14 +195,14 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j10_sentCustomDataArrives() {
+  public void sentCustomDataArrives() {
     String id = aliceReceivesWhatBobSends(() -> txim.sendC2CCustomMessage("command:ring", alice, "id1"));
     assertEquals(id, last("C2CMessage").get("ID"));
     assertEquals("command:ring", last("C2CMessage").get("message"));
   }
 
   @Test
-  public void j11_aOneToOneTextReachesJSOnlyAsACommand() {
+  public void aOneToOneTextReachesJSOnlyAsACommand() {
     aliceReceivesWhatBobSends(() -> txim.sendC2CTextMessage("hello", alice, "id1"));
     assertFalse(sent("C2CMessage"));
     aliceReceivesWhatBobSends(() -> txim.sendC2CTextMessage("command:call", alice, "id1"));
@@ -211,7 +211,7 @@ public class TXIMModuleTest {
 
   @Test
   @SuppressWarnings("unchecked")
-  public void j12_groupHistoryComesPageByPage() {
+  public void groupHistoryComesPageByPage() {
     loginAndJoin(bob);
     List<String> ids = new ArrayList<>();
     for (String text : new String[] {"one", "two", "three"}) {
@@ -235,7 +235,7 @@ public class TXIMModuleTest {
   }
 
   @Test
-  public void j12_groupHistoryWaitsForFileUrlsKeepsCustomDataAndAnswersARefusal() throws Exception {
+  public void groupHistoryWaitsForFileUrlsKeepsCustomDataAndAnswersARefusal() throws Exception {
     File file = new File(ctx.getCacheDir(), "h.txt");
     Files.writeString(file.toPath(), "x");
     loginAndJoin(bob);
