@@ -341,10 +341,10 @@ public class TXIMModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void login(String UserID, String Sig) {
+  public void login(String userID, String sig) {
     Log.i(TAG, "Login");
 
-    tim.login(UserID, Sig, loginCallback);
+    tim.login(userID, sig, loginCallback);
   }
 
   @ReactMethod
